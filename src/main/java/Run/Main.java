@@ -34,10 +34,9 @@ public class Main {
             System.exit(1);
         }
         new JCommander(LINE_ARGS, args);
-        // The output directory is the part of the -o path before its last separator, but only when
-        // the path contains a backslash; otherwise the working directory is used. Example:
-        // "C:\out\res.txt" gives "C:\out".
-        String parsedPathToOutputDir = LINE_ARGS.getOutputPath().contains("\\") ? LINE_ARGS.getOutputPath()
+        // The output directory is the part of the -o path before its last separator; a path without
+        // one uses the working directory. Example: "/out/res.txt" gives "/out".
+        String parsedPathToOutputDir = LINE_ARGS.getOutputPath().contains(File.separator) ? LINE_ARGS.getOutputPath()
                 .substring(0, LINE_ARGS.getOutputPath().lastIndexOf(File.separator)) :
                 System.getProperty(USER_DIR);
 

@@ -26,7 +26,9 @@ import org.json.JSONObject;
 public final class GithubBasedAdvisory extends Advisory {
 
     private static final Logger logger = Logger.getLogger(Main.class.getName());
-    private static final String GITHUB_COMMITS_API = "https://api.github.com/repos/{0}/{1}/commits";
+    private static final String GITHUB_URL_PROPERTY = "github.url";
+    private static final String GITHUB_DEFAULT_URL = "https://api.github.com";
+    private static final String GITHUB_COMMITS_API = "{0}/repos/{1}/{2}/commits";
     private static final String HTML_URL = "html_url";
     private static final String SHA1 = "sha";
 
@@ -47,14 +49,14 @@ public final class GithubBasedAdvisory extends Advisory {
     @Override
     public List<String> getUpdatedLinks() {
         List<String> links = new ArrayList<>();
-        String linkToScan = MessageFormat.format(GITHUB_COMMITS_API, owner, repo);
+        String linkToScan = MessageFormat.format(GITHUB_COMMITS_API,
+                System.getProperty(GITHUB_URL_PROPERTY, GITHUB_DEFAULT_URL), owner, repo);
         JSONArray jsonArray = readJsonFromUrl(linkToScan);
         // Both a failed read (null) and an empty array count as "not read", and no links are
         // returned.
         if(jsonArray != null && jsonArray.length() > 0) {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
-            // The head commit differs from lastUpdate, so the loop adds at least that commit. This
-            // keeps links.get(0) below from hitting an empty list.
+            // The head commit differs from lastUpdate, so the loop adds at least that commit.
             if (!jsonObject.get(SHA1).equals(lastUpdate)) {
                 int i;
                 for (i = 0; i < jsonArray.length(); i++) {
@@ -67,8 +69,8 @@ public final class GithubBasedAdvisory extends Advisory {
                 // i equals the number of links added. Example: a match at index 3 means 3 new
                 // updates.
                 logger.info("Got " + i + " new updates from " + owner + " advisory.");
-                // What is stored is the head commit's html_url, not its sha.
-                setLastUpdate(links.get(0)); // Most recent update (head of the list)
+                // What is stored is the head commit's sha, the value the comparison above reads.
+                setLastUpdate(jsonArray.getJSONObject(0).getString(SHA1)); // Most recent update (head of the list)
             } else {
                 logger.log(Level.INFO, "The " + owner + " advisory is up to date");
             }

@@ -22,7 +22,9 @@ import org.jsoup.select.Elements;
 public final class SnykImporter extends Advisory {
 
     private static final Logger logger = Logger.getLogger(Main.class.getName());
-    private static final String SNYK_URL = "https://snyk.io/vuln/";
+    private static final String SNYK_URL_PROPERTY = "snyk.url";
+    private static final String SNYK_DEFAULT_URL = "https://snyk.io";
+    private static final String SNYK_VULN_PATH = "/vuln/";
     private static final String ABSOLUTE_PATH = "abs:href";
     /**
      * This selector matches anchors whose href looks like "/vuln/npm:<name>:<digits>".
@@ -37,7 +39,7 @@ public final class SnykImporter extends Advisory {
     public List<String> getUpdatedLinks() {
         List<String> links = new ArrayList<>();
         try {
-            Document document = Jsoup.connect(SNYK_URL).get();
+            Document document = Jsoup.connect(System.getProperty(SNYK_URL_PROPERTY, SNYK_DEFAULT_URL) + SNYK_VULN_PATH).get();
             Elements elements = document.select(AFFECTED_PKG_NAMES_REGEX);
             // Links are assumed to appear newest first. The first one is compared with lastUpdate,
             // and the scan stops where it is found.

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -34,11 +35,10 @@ public class Main {
             System.exit(1);
         }
         new JCommander(LINE_ARGS, args);
-        // The output directory is the part of the -o path before its last separator; a path without
-        // one uses the working directory. Example: "/out/res.txt" gives "/out".
-        String parsedPathToOutputDir = LINE_ARGS.getOutputPath().contains(File.separator) ? LINE_ARGS.getOutputPath()
-                .substring(0, LINE_ARGS.getOutputPath().lastIndexOf(File.separator)) :
-                System.getProperty(USER_DIR);
+        // The output directory is the parent of the -o path; a path without one uses the working
+        // directory. Example: "/out/res.txt" gives "/out".
+        String parsedPathToOutputDir = Objects.requireNonNullElse(new File(LINE_ARGS.getOutputPath()).getParent(),
+                System.getProperty(USER_DIR));
 
          /* --- Logger handling --- */
         setLogger(parsedPathToOutputDir);

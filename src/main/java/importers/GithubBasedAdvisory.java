@@ -96,18 +96,14 @@ public final class GithubBasedAdvisory extends Advisory {
 
 
     /**
-     * Reads one char at a time until end of stream. On an I/O error it returns whatever was read
-     * so far.
+     * Reads one char at a time until end of stream. An I/O error goes to the caller, so no partial
+     * text is parsed.
      */
-    private String readAll(Reader reader) {
+    private String readAll(Reader reader) throws IOException {
         StringBuilder builder = new StringBuilder();
         int changeValueOfChar;
-        try {
-            while ((changeValueOfChar = reader.read()) != -1) {
-                builder.append((char) changeValueOfChar);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        while ((changeValueOfChar = reader.read()) != -1) {
+            builder.append((char) changeValueOfChar);
         }
         return builder.toString();
     }

@@ -54,8 +54,9 @@ public class Utilities {
             while ((currentLine = reader.readLine()) != null) {
                 String[] advisoryParams = currentLine.split(",");
                 AdvisoryName advisoryName = null;
-                // Only the first two fields are used; any extra commas are ignored.
-                String lastUpdate = advisoryParams[1];
+                // Only the first two fields are used; any extra commas are ignored. A line without
+                // a marker gets an empty one, and a blank line falls to the invalid-name warning.
+                String lastUpdate = advisoryParams.length > 1 ? advisoryParams[1] : "";
                 // Lowercasing makes the name match case-insensitive.
                 switch (advisoryParams[0].toLowerCase()) {
                     case RETIRE_JS:

@@ -34,6 +34,16 @@ class UtilitiesTest {
     }
 
     @Test
+    void blankLineIsSkippedAndLineWithoutMarkerGetsAnEmptyOne() throws Exception {
+        Path input = Files.write(dir.resolve("input.txt"), List.of("victims", "", "snyk,link"));
+
+        List<Advisory> advisories = Utilities.GetAdvisoriesFromInput(input.toFile());
+
+        assertEquals(List.of("VICTIMS ", "SNYK link"),
+                advisories.stream().map(a -> a.getAdvisoryName() + " " + a.getLastUpdate()).toList());
+    }
+
+    @Test
     void missingInputFileGivesNoAdvisories() {
         assertTrue(Utilities.GetAdvisoriesFromInput(dir.resolve("missing.txt").toFile()).isEmpty());
     }

@@ -25,7 +25,7 @@ public class Utilities {
     /**
      * These keys are matched against the lowercased first field of each input line.
      */
-    public static final String NDOE_SECURITY = "node_security";
+    public static final String NODE_SECURITY = "node_security";
     public static final String RETIRE_JS = "retire_js";
     public static final String VICTIMS = "victims";
     public static final String MAGENTO = "magento";
@@ -77,7 +77,7 @@ public class Utilities {
                     case SNYK:
                         advisoryName = AdvisoryName.SNYK;
                         break;
-                    case NDOE_SECURITY:
+                    case NODE_SECURITY:
                         advisoryName = AdvisoryName.NODE_SECURITY;
                         break;
                     default:

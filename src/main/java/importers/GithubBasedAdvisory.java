@@ -101,9 +101,9 @@ public final class GithubBasedAdvisory extends Advisory {
      */
     private String readAll(Reader reader) throws IOException {
         StringBuilder builder = new StringBuilder();
-        int changeValueOfChar;
-        while ((changeValueOfChar = reader.read()) != -1) {
-            builder.append((char) changeValueOfChar);
+        int currentChar;
+        while ((currentChar = reader.read()) != -1) {
+            builder.append((char) currentChar);
         }
         return builder.toString();
     }

@@ -37,8 +37,8 @@ public class Utilities {
     /**
      * This only builds a File object; nothing is created on disk.
      */
-    public static File createFile(String dirPath) {
-        return new File(dirPath);
+    public static File createFile(String filePath) {
+        return new File(filePath);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class GithubBasedAdvisory extends Advisory {
             if (!jsonObject.get(SHA1).equals(lastUpdate)) {
                 int i;
                 for (i = 0; i < jsonArray.length(); i++) {
-                    jsonObject = (JSONObject) jsonArray.get(i);
+                    jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString(SHA1).equals(lastUpdate)) {
                         break;
                     }
